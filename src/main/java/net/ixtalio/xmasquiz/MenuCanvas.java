@@ -305,6 +305,10 @@ public class MenuCanvas extends RunnableCanvas {
 
 						drawLeftCommand(g, Strings.CMD_SELECT, GameRes.gameFont);
 						drawRightCommand(g, Strings.CMD_CANCEL, GameRes.gameFont);
+					} else if (popupType == popupError) {
+						lines = GameRes.whiteFont.wrap("Unable to open the link.", popupWidth - 32);
+
+						drawRightCommand(g, Strings.CMD_OK, GameRes.gameFont);
 					}
 					
 					if (popupType != popupConfirm && popupType != popupGameType) {

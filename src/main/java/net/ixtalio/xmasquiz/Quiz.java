@@ -62,7 +62,7 @@ public class Quiz extends MIDlet implements Runnable
         masterCanvas.loadResources();
         masterCanvas.start();
         display.setCurrent( masterCanvas );
-        doLoadingStage( INIT, true );
+        masterCanvas.setCanvas( new LoadingScreen(), 1 );
     }
 
     public void doLoadingStage( int stage, boolean displayLoadingImage )
@@ -328,7 +328,9 @@ public class Quiz extends MIDlet implements Runnable
 
     public void startApp()
     {
-        // nothing
+        // load once the MIDlet is started, when its resources can be found
+        if( menuCanvas == null )
+            doLoadingStage( INIT, true );
     }
     public void splashScreenCleared()
     {

@@ -64,7 +64,7 @@ public class QuizDB
     public static void clearQuestion( int qid )
     {
         cleared[ qid ] = true;
-        progress += 1;
+        progress = -1;
     }
 
     public static void setMaximumRoundsCleared( int max )
