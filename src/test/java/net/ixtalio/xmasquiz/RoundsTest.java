@@ -1,0 +1,133 @@
+package net.ixtalio.xmasquiz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import net.ixtalio.api.Rect;
+
+public class RoundsTest
+{
+    @BeforeClass
+    public static void start()
+    {
+        Handset.toMenu( Handset.JAD );
+    }
+
+    @Before
+    public void toMenu()
+    {
+        Handset.quiz.displayMainMenu();
+        Handset.waitFor( MenuCanvas.class );
+    }
+
+    /** Job 3: the confirm popup comes first with a game in progress; either type of game starts on a question from qa.txt. */
+    @Test
+    public void newGameStartsEitherType()
+    {
+        QuestionCanvas canvas = Handset.newGame( 0 );
+        assertEquals( 10, canvas.getQuestionsPerRound() );
+        Handset.waitForText( "Round 1 - Question 1" );
+        assertTrue( Handset.text().indexOf( QuestionsDB.getQuestion( 0 ).answer1 + "\n" ) >= 0 );
+
+        toMenu();
+        Handset.menu( Strings.MENU_NEW_GAME_INDEX );
+        assertTrue( Handset.text().indexOf( "Are you sure you" ) >= 0 );
+        Handset.key( Handset.RSK ); // No
+        assertFalse( Handset.text().indexOf( "Are you sure" ) >= 0 );
+
+        Handset.newGame( 1 );
+        assertEquals( 50, canvas.getQuestionsPerRound() );
+        Handset.waitForText( "Question 1\n" );
+        assertFalse( Handset.text().indexOf( "Round" ) >= 0 );
+        assertTrue( Handset.text().indexOf( QuestionsDB.getQuestion( 0 ).answer2 + "\n" ) >= 0 );
+    }
+
+    /** Job 4: the Answer button shows Well Done! or Bad Luck!, Next Question moves on, and taps do the same as keys. */
+    @Test
+    public void answeringByKeysAndTaps()
+    {
+        QuestionCanvas canvas = Handset.newGame( 0 );
+        Handset.answer( true );
+        assertTrue( Handset.text().indexOf( "Round 1 - Well Done!" ) >= 0 );
+        Handset.key( Handset.LSK );
+        assertTrue( Handset.text().indexOf( "Round 1 - Question 2" ) >= 0 );
+        Handset.answer( false );
+        assertTrue( Handset.text().indexOf( "Round 1 - Bad Luck!" ) >= 0 );
+        Handset.key( Handset.LSK );
+
+        // a tap focuses an answer, a second tap chooses it, and a tap on the button answers
+        int top = GameRes.quizTitleImage.getHeight() + 6;
+        Rect[] rects = (Rect[]) Handset.field( canvas, "answerRects" );
+        Rect right = rects[ Handset.intField( canvas, "correctSlot" ) ];
+        Handset.tap( 100, right.top + top + 5 );
+        Handset.tap( 100, right.top + top + 5 );
+        Handset.tap( ( rects[ 3 ].left + rects[ 3 ].right ) / 2, rects[ 3 ].top + top + 20 );
+        assertTrue( Handset.text().indexOf( "Round 1 - Well Done!" ) >= 0 );
+        Handset.tap( ( rects[ 3 ].left + rects[ 3 ].right ) / 2, rects[ 3 ].top + top + 20 );
+        assertTrue( Handset.text().indexOf( "Round 1 - Question 4" ) >= 0 );
+    }
+
+    /** Job 5: 5 or more right answers clear those questions, raise the highest round and offer Next Round; fewer do not. */
+    @Test
+    public void roundEnd()
+    {
+        Handset.newGame( 0 );
+        int cleared = QuizDB.getProgress();
+        Handset.playRound( 6 );
+        assertTrue( Handset.text().indexOf( "You have scored 6 out of 10" ) >= 0 );
+        assertTrue( Handset.text().indexOf( "Next Round" ) >= 0 );
+        assertEquals( cleared + 6, QuizDB.getProgress() );
+
+        Handset.key( Handset.LSK ); // Next Round
+        Handset.waitForText( "Round 2 - Question 1" );
+        assertEquals( 1, QuizDB.getMaximumRoundsCleared() );
+
+        Handset.playRound( 4 );
+        assertTrue( Handset.text().indexOf( "Better Luck Next Time" ) >= 0 );
+        assertFalse( Handset.text().indexOf( "Next Round" ) >= 0 );
+        Handset.key( Handset.LSK );
+        Handset.sleep( 300 );
+        assertTrue( Handset.text().indexOf( "You have scored 4 out of 10" ) >= 0 );
+        assertEquals( cleared + 6, QuizDB.getProgress() );
+        assertEquals( 1, QuizDB.getMaximumRoundsCleared() );
+    }
+
+    /** Job 7: each joker removes a wrong answer and counts down; Return to Main Menu leaves the game resumable. */
+    @Test
+    public void jokers()
+    {
+        QuestionCanvas canvas = Handset.newGame( 0 );
+        String[] answers = (String[]) Handset.field( canvas, "answerTexts" );
+        String first = answers[ Handset.intField( canvas, "jokerSlot1" ) ];
+        String second = answers[ Handset.intField( canvas, "jokerSlot2" ) ];
+
+        Handset.key( Handset.RSK ); // Options
+        assertTrue( Handset.text().indexOf( "Use Joker" ) >= 0 );
+        Handset.action( Canvas.FIRE );
+        assertTrue( Handset.text().indexOf( "You have 1 joker remaining." ) >= 0 );
+        assertFalse( Handset.text().indexOf( first + "\n" ) >= 0 );
+        assertTrue( Handset.text().indexOf( second + "\n" ) >= 0 );
+
+        Handset.key( Handset.RSK );
+        Handset.action( Canvas.FIRE );
+        assertTrue( Handset.text().indexOf( "You have 0 jokers remaining." ) >= 0 );
+        assertFalse( Handset.text().indexOf( second + "\n" ) >= 0 );
+        assertTrue( Handset.text().indexOf( answers[ Handset.intField( canvas, "correctSlot" ) ] + "\n" ) >= 0 );
+
+        Handset.key( Handset.RSK );
+        assertFalse( Handset.text().indexOf( "Use Joker" ) >= 0 );
+        Handset.action( Canvas.FIRE ); // Return to Main Menu
+        Handset.waitFor( MenuCanvas.class );
+        assertTrue( Handset.text().indexOf( "Resume Game" ) >= 0 );
+        Handset.menu( Strings.MENU_RESUME_GAME_INDEX );
+        Handset.waitFor( QuestionCanvas.class );
+        assertTrue( Handset.text().indexOf( "Round 1 - Question 1" ) >= 0 );
+    }
+}
