@@ -267,6 +267,7 @@ public class QuestionCanvas extends RunnableCanvas {
 		resetScrolling();
 		focusIndex = 3; // button
 		state = 1;
+		measureCanvas();
 	}
 
 	/**

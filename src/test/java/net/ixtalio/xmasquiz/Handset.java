@@ -137,6 +137,14 @@ public class Handset
         return text.toString();
     }
 
+    /** The colour of the screen's pixel, as 0xRRGGBB. */
+    public static int pixel( int x, int y )
+    {
+        J2SEMutableImage image = new J2SEMutableImage( RunnableCanvas.screenWidth, RunnableCanvas.screenHeight );
+        quiz.masterCanvas.paint( image.getGraphics() );
+        return ( (java.awt.image.BufferedImage) image.getImage() ).getRGB( x, y ) & 0xffffff;
+    }
+
     /** Moves the menu selection to the item and chooses it. */
     public static void menu( int index )
     {

@@ -74,6 +74,34 @@ public class RoundsTest
         assertTrue( Handset.text().indexOf( "Round 1 - Question 4" ) >= 0 );
     }
 
+    /** Show Answers off: the answer screen shows only the chosen answer, and a tap on its Next Question button moves on. */
+    @Test
+    public void showAnswersOff()
+    {
+        GameRes.setting_show_answers = false;
+        try
+        {
+            QuestionCanvas canvas = Handset.newGame( 0 );
+            String[][] answers = (String[][]) Handset.field( canvas, "answerLines" );
+            int correct = Handset.intField( canvas, "correctSlot" );
+            Handset.answer( true );
+            Handset.sleep( 600 ); // the screen has slid in
+            for( int i = 0; i < 3; i++ )
+                assertEquals( i == correct, Handset.text().indexOf( answers[ i ][ 0 ] + "\n" ) >= 0 );
+
+            Rect button = ( (Rect[]) Handset.field( canvas, "answerRects" ) )[ 3 ];
+            int x = ( button.left + button.right ) / 2;
+            int y = button.top + GameRes.quizTitleImage.getHeight() + 6 + 30;
+            assertEquals( 0x2266cc, Handset.pixel( x, y ) ); // the blue Next Question button
+            Handset.tap( x, y );
+            assertTrue( Handset.text().indexOf( "Round 1 - Question 2" ) >= 0 );
+        }
+        finally
+        {
+            GameRes.setting_show_answers = true;
+        }
+    }
+
     /** Job 5: 5 or more right answers clear those questions, raise the highest round and offer Next Round; fewer do not. */
     @Test
     public void roundEnd()
