@@ -30,9 +30,9 @@ public class CountdownTest
         Handset.key( Handset.RSK ); // Cancel
         Handset.sleep( 200 );
         assertTrue( Handset.intField( canvas, "countdownProgress" ) < paused + 10 );
-        assertTrue( Handset.text().indexOf( "Round 1 - Question 1" ) >= 0 );
 
-        Handset.sleep( 10000 - paused * 100 );
-        assertTrue( Handset.text().indexOf( "Round 1 - Bad Luck!" ) >= 0 );
+        Handset.sleep( ( 100 - paused ) * 100 - 1000 ); // a second before the time runs out
+        assertTrue( Handset.text().indexOf( "Round 1 - Question 1" ) >= 0 );
+        Handset.waitForText( "Round 1 - Bad Luck!" );
     }
 }

@@ -137,9 +137,11 @@ public class Handset
         return text.toString();
     }
 
-    /** The colour of the screen's pixel, as 0xRRGGBB. */
+    /** The colour of the screen's pixel, as 0xRRGGBB, once the screen has slid in. */
     public static int pixel( int x, int y )
     {
+        for( int i = 0; i < 100 && intField( quiz.masterCanvas, "slideOffset" ) != 0; i++ )
+            sleep( 20 );
         J2SEMutableImage image = new J2SEMutableImage( RunnableCanvas.screenWidth, RunnableCanvas.screenHeight );
         quiz.masterCanvas.paint( image.getGraphics() );
         return ( (java.awt.image.BufferedImage) image.getImage() ).getRGB( x, y ) & 0xffffff;

@@ -85,7 +85,6 @@ public class RoundsTest
             String[][] answers = (String[][]) Handset.field( canvas, "answerLines" );
             int correct = Handset.intField( canvas, "correctSlot" );
             Handset.answer( true );
-            Handset.sleep( 600 ); // the screen has slid in
             for( int i = 0; i < 3; i++ )
                 assertEquals( i == correct, Handset.text().indexOf( answers[ i ][ 0 ] + "\n" ) >= 0 );
 
