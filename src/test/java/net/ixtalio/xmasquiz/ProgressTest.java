@@ -38,6 +38,9 @@ public class ProgressTest
         assertTrue( Handset.text().indexOf( "Quiz progress has been reset" ) >= 0 );
         assertFalse( Handset.quiz.canResumeGame() );
         assertTrue( QuizDB.getProgress() == 0 && QuizDB.getMaximumRoundsCleared() == 0 );
+        for( int i = 0; i < 100 && Handset.text().indexOf( "Quiz progress has been reset" ) >= 0; i++ )
+            Handset.sleep( 50 );
+        assertFalse( Handset.text().indexOf( "Quiz progress has been reset" ) >= 0 ); // the toast has gone
 
         Handset.key( Handset.RSK ); // Back
         Handset.waitFor( MenuCanvas.class );
