@@ -24,10 +24,10 @@ public class Handset
 
     public static Quiz quiz;
 
-    /** Starts the MIDlet with the attributes of the given JAD, at the given screen size. */
-    public static Quiz start( String jad, int width, int height )
+    /** Starts the MIDlet with the attributes of the given JAD, on a 360x640 screen. */
+    public static Quiz start( String jad )
     {
-        Headless.main( new String[] { "--appclassloader", "system", "--resizableDevice", "" + width, "" + height,
+        Headless.main( new String[] { "--appclassloader", "system", "--resizableDevice", "360", "640",
                 "net.ixtalio.xmasquiz.Quiz", "--propertiesjad", jad } );
         quiz = (Quiz) MIDletBridge.getCurrentMIDlet();
         return quiz;
@@ -36,7 +36,7 @@ public class Handset
     /** Starts the game and skips the splash screen to the main menu. */
     public static Quiz toMenu( String jad )
     {
-        start( jad, 360, 640 );
+        start( jad );
         skipSplash();
         return quiz;
     }

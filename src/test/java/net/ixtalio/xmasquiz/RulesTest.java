@@ -17,7 +17,7 @@ public class RulesTest
     @BeforeClass
     public static void start()
     {
-        Handset.start( Handset.JAD, 360, 640 );
+        Handset.start( Handset.JAD );
     }
 
     /** QuizDB draws unanswered questions first, then cleared ones, and no id twice. */
