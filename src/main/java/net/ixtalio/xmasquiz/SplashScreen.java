@@ -187,7 +187,7 @@ extends RunnableCanvas
 	 */
 	private void startFade()
 	{
-		if (fadeCounter == 0)
+		if (fadeCounter == 0 && !cleared)
 			fadeCounter = 14;
 	}
 

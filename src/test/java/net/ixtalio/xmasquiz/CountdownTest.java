@@ -24,14 +24,17 @@ public class CountdownTest
         QuestionCanvas canvas = Handset.newGame( 0 );
         Handset.sleep( 2000 );
         Handset.key( Handset.RSK ); // Options pause the countdown
+        Handset.frames( 2 ); // a frame that was counting down as the key came has ended
         int paused = Handset.intField( canvas, "countdownProgress" );
         Handset.sleep( 2000 );
         assertEquals( paused, Handset.intField( canvas, "countdownProgress" ) );
         Handset.key( Handset.RSK ); // Cancel
-        Handset.sleep( 200 );
+        Handset.frames( 2 );
         assertTrue( Handset.intField( canvas, "countdownProgress" ) < paused + 10 );
 
-        Handset.sleep( ( 100 - paused ) * 100 - 1000 ); // a second before the time runs out
+        // a second before the time runs out
+        for( int i = 0; i < 1000 && Handset.intField( canvas, "countdownProgress" ) < 90; i++ )
+            Handset.sleep( 20 );
         assertTrue( Handset.text().indexOf( "Round 1 - Question 1" ) >= 0 );
         Handset.waitForText( "Round 1 - Bad Luck!" );
     }

@@ -4,6 +4,7 @@ import java.awt.Graphics2D;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
@@ -83,13 +84,27 @@ public class Handset
             throw new AssertionError( "still on " + screen() );
     }
 
-    /** Waits up to 10 seconds until the screen shows the text. */
+    /** Waits up to 10 seconds until the screen shows the text and no loading stage is still at work. */
     public static void waitForText( String text )
     {
-        for( int i = 0; i < 200 && text().indexOf( text ) < 0; i++ )
+        for( int i = 0; i < 200 && ( text().indexOf( text ) < 0 || loading() ); i++ )
             sleep( 50 );
-        if( text().indexOf( text ) < 0 )
-            throw new AssertionError( "'" + text + "' not on screen:\n" + text() );
+        if( text().indexOf( text ) < 0 || loading() )
+            throw new AssertionError( "'" + text + "' not on screen, or still loading:\n" + text() );
+    }
+
+    /** Whether a loading stage shows the spinner: it hides it once its work is done. */
+    static boolean loading()
+    {
+        return ( (Boolean) field( quiz.masterCanvas, "spinnerShown" ) ).booleanValue();
+    }
+
+    /** Waits until the frame thread has run more frames, so that a frame begun before now has ended. */
+    public static void frames( int count )
+    {
+        int end = intField( quiz.masterCanvas, "spinnerFrame" ) + count;
+        for( int i = 0; i < 200 && intField( quiz.masterCanvas, "spinnerFrame" ) < end; i++ )
+            sleep( 10 );
     }
 
     /** Presses and releases a key. */
@@ -124,17 +139,51 @@ public class Handset
         J2SEMutableImage image = new J2SEMutableImage( RunnableCanvas.screenWidth, RunnableCanvas.screenHeight );
         Graphics2D awt = (Graphics2D) image.getImage().getGraphics();
         awt.setClip( 0, 0, image.getWidth(), image.getHeight() );
-        canvas.paint( new J2SEDisplayGraphics( awt, image )
+        paint( canvas, new J2SEDisplayGraphics( awt, image )
         {
+            String shadow;
+            int shadowX, shadowY;
+
             public void drawString( String str, int x, int y, int anchor )
             {
-                if( text.toString().endsWith( str + "\n" ) )
-                    return; // a shadow, drawn before its text
-                text.append( str ).append( '\n' );
+                if( !( str.equals( shadow ) && x == shadowX - 1 && y == shadowY - 1 ) ) // not the text over its shadow
+                    text.append( str ).append( '\n' );
+                shadow = str;
+                shadowX = x;
+                shadowY = y;
                 super.drawString( str, x, y, anchor );
             }
         } );
         return text.toString();
+    }
+
+    /** Paints the canvas while the frame thread can't take away a toast that has run out. */
+    static void paint( RunnableCanvas canvas, Graphics g )
+    {
+        Object toasts = GameRes.toastQueue == null ? new Object() : GameRes.toastQueue;
+        synchronized( toasts )
+        {
+            canvas.paint( g );
+        }
+    }
+
+    /** Whether the screen draws the lines one after another, each as a whole line. */
+    public static boolean shows( String[] lines )
+    {
+        StringBuffer block = new StringBuffer( "\n" );
+        for( int i = 0; i < lines.length; i++ )
+            block.append( lines[ i ] ).append( '\n' );
+        return ( "\n" + text() ).indexOf( block.toString() ) >= 0;
+    }
+
+    /** Whether the question screen draws the answer, in the lines that it wraps the answer into. */
+    public static boolean showsAnswer( String answer )
+    {
+        String[] texts = (String[]) field( quiz.questionCanvas, "answerTexts" );
+        for( int i = 0; i < texts.length; i++ )
+            if( texts[ i ].equals( answer ) )
+                return shows( ( (String[][]) field( quiz.questionCanvas, "answerLines" ) )[ i ] );
+        throw new AssertionError( "'" + answer + "' is not an answer of the question" );
     }
 
     /** The colour of the screen's pixel, as 0xRRGGBB, once the screen has slid in. */
@@ -143,7 +192,7 @@ public class Handset
         for( int i = 0; i < 100 && intField( quiz.masterCanvas, "slideOffset" ) != 0; i++ )
             sleep( 20 );
         J2SEMutableImage image = new J2SEMutableImage( RunnableCanvas.screenWidth, RunnableCanvas.screenHeight );
-        quiz.masterCanvas.paint( image.getGraphics() );
+        paint( quiz.masterCanvas, image.getGraphics() );
         return ( (java.awt.image.BufferedImage) image.getImage() ).getRGB( x, y ) & 0xffffff;
     }
 

@@ -10,14 +10,21 @@ import org.junit.Test;
 
 public class HelpTest
 {
-    /** Holds a direction key down for a while, then lets it go. */
-    static void hold( int gameAction, long ms )
+    static int scrollOffset()
+    {
+        return Handset.intField( Handset.quiz.helpCanvas, "scrollOffset" );
+    }
+
+    /** Holds a direction key down until the help has scrolled down past the offset, or up to it, then lets it go and waits for the scrolling to stop. */
+    static void hold( int gameAction, int offset )
     {
         int keyCode = Handset.quiz.masterCanvas.getKeyCode( gameAction );
         Handset.quiz.masterCanvas.keyPressed( keyCode );
-        Handset.sleep( ms );
+        for( int i = 0; i < 200 && ( gameAction == Canvas.DOWN ? scrollOffset() <= offset : scrollOffset() > offset ); i++ )
+            Handset.sleep( 50 );
         Handset.quiz.masterCanvas.keyReleased( keyCode );
-        Handset.sleep( 600 );
+        for( int i = 0; i < 200 && Handset.intField( Handset.quiz.helpCanvas, "scrollSpeed" ) != 0; i++ )
+            Handset.sleep( 50 );
     }
 
     /** Job 12: the help text shows with its headings, scrolls down and up, and Back returns to the menu. */
@@ -31,13 +38,13 @@ public class HelpTest
         assertTrue( text.startsWith( "Getting Started\nChoose New Game from the main menu" ) );
         assertFalse( text.indexOf( "\n+" ) >= 0 );
 
-        hold( Canvas.DOWN, 1500 );
-        assertTrue( Handset.intField( Handset.quiz.helpCanvas, "scrollOffset" ) > 100 );
+        hold( Canvas.DOWN, 100 );
+        assertTrue( scrollOffset() > 100 );
         assertFalse( Handset.text().indexOf( "Getting Started" ) >= 0 );
         assertTrue( Handset.text().indexOf( "Quiz Progress\n" ) >= 0 );
 
-        hold( Canvas.UP, 2500 );
-        assertEquals( 0, Handset.intField( Handset.quiz.helpCanvas, "scrollOffset" ) );
+        hold( Canvas.UP, 0 );
+        assertEquals( 0, scrollOffset() );
         assertEquals( text, Handset.text() );
 
         Handset.key( Handset.RSK );

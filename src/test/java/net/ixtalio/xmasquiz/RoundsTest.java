@@ -27,6 +27,12 @@ public class RoundsTest
         Handset.waitFor( MenuCanvas.class );
     }
 
+    /** The y on screen of a point of the question's content, as the canvas is scrolled now. */
+    static int screenY( QuestionCanvas canvas, int contentY )
+    {
+        return contentY + GameRes.quizTitleImage.getHeight() + 6 - Handset.intField( canvas, "scrollOffset" );
+    }
+
     /** Job 3: the confirm popup comes first with a game in progress; either type of game starts on a question from qa.txt. */
     @Test
     public void newGameStartsEitherType()
@@ -34,7 +40,7 @@ public class RoundsTest
         QuestionCanvas canvas = Handset.newGame( 0 );
         assertEquals( 10, canvas.getQuestionsPerRound() );
         Handset.waitForText( "Round 1 - Question 1" );
-        assertTrue( Handset.text().indexOf( QuestionsDB.getQuestion( 0 ).answer1 + "\n" ) >= 0 );
+        assertTrue( Handset.showsAnswer( QuestionsDB.getQuestion( 0 ).answer1 ) );
 
         toMenu();
         Handset.menu( Strings.MENU_NEW_GAME_INDEX );
@@ -46,7 +52,7 @@ public class RoundsTest
         assertEquals( 50, canvas.getQuestionsPerRound() );
         Handset.waitForText( "Question 1\n" );
         assertFalse( Handset.text().indexOf( "Round" ) >= 0 );
-        assertTrue( Handset.text().indexOf( QuestionsDB.getQuestion( 0 ).answer2 + "\n" ) >= 0 );
+        assertTrue( Handset.showsAnswer( QuestionsDB.getQuestion( 0 ).answer2 ) );
     }
 
     /** Job 4: the Answer button shows Well Done! or Bad Luck!, Next Question moves on, and taps do the same as keys. */
@@ -63,14 +69,13 @@ public class RoundsTest
         Handset.key( Handset.LSK );
 
         // a tap focuses an answer, a second tap chooses it, and a tap on the button answers
-        int top = GameRes.quizTitleImage.getHeight() + 6;
         Rect[] rects = (Rect[]) Handset.field( canvas, "answerRects" );
         Rect right = rects[ Handset.intField( canvas, "correctSlot" ) ];
-        Handset.tap( 100, right.top + top + 5 );
-        Handset.tap( 100, right.top + top + 5 );
-        Handset.tap( ( rects[ 3 ].left + rects[ 3 ].right ) / 2, rects[ 3 ].top + top + 20 );
+        Handset.tap( 100, screenY( canvas, right.top + 5 ) );
+        Handset.tap( 100, screenY( canvas, right.top + 5 ) );
+        Handset.tap( ( rects[ 3 ].left + rects[ 3 ].right ) / 2, screenY( canvas, rects[ 3 ].top + 20 ) );
         assertTrue( Handset.text().indexOf( "Round 1 - Well Done!" ) >= 0 );
-        Handset.tap( ( rects[ 3 ].left + rects[ 3 ].right ) / 2, rects[ 3 ].top + top + 20 );
+        Handset.tap( ( rects[ 3 ].left + rects[ 3 ].right ) / 2, screenY( canvas, rects[ 3 ].top + 20 ) );
         assertTrue( Handset.text().indexOf( "Round 1 - Question 4" ) >= 0 );
     }
 
@@ -86,11 +91,11 @@ public class RoundsTest
             int correct = Handset.intField( canvas, "correctSlot" );
             Handset.answer( true );
             for( int i = 0; i < 3; i++ )
-                assertEquals( i == correct, Handset.text().indexOf( answers[ i ][ 0 ] + "\n" ) >= 0 );
+                assertEquals( i == correct, Handset.shows( answers[ i ] ) );
 
             Rect button = ( (Rect[]) Handset.field( canvas, "answerRects" ) )[ 3 ];
             int x = ( button.left + button.right ) / 2;
-            int y = button.top + GameRes.quizTitleImage.getHeight() + 6 + 30;
+            int y = screenY( canvas, button.top + 30 );
             assertEquals( 0x2266cc, Handset.pixel( x, y ) ); // the blue Next Question button
             Handset.tap( x, y );
             assertTrue( Handset.text().indexOf( "Round 1 - Question 2" ) >= 0 );
@@ -139,14 +144,14 @@ public class RoundsTest
         assertTrue( Handset.text().indexOf( "Use Joker" ) >= 0 );
         Handset.action( Canvas.FIRE );
         assertTrue( Handset.text().indexOf( "You have 1 joker remaining." ) >= 0 );
-        assertFalse( Handset.text().indexOf( first + "\n" ) >= 0 );
-        assertTrue( Handset.text().indexOf( second + "\n" ) >= 0 );
+        assertFalse( Handset.showsAnswer( first ) );
+        assertTrue( Handset.showsAnswer( second ) );
 
         Handset.key( Handset.RSK );
         Handset.action( Canvas.FIRE );
         assertTrue( Handset.text().indexOf( "You have 0 jokers remaining." ) >= 0 );
-        assertFalse( Handset.text().indexOf( second + "\n" ) >= 0 );
-        assertTrue( Handset.text().indexOf( answers[ Handset.intField( canvas, "correctSlot" ) ] + "\n" ) >= 0 );
+        assertFalse( Handset.showsAnswer( second ) );
+        assertTrue( Handset.showsAnswer( answers[ Handset.intField( canvas, "correctSlot" ) ] ) );
 
         Handset.key( Handset.RSK );
         assertFalse( Handset.text().indexOf( "Use Joker" ) >= 0 );

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -18,6 +20,24 @@ public class RulesTest
     public static void start()
     {
         Handset.start( Handset.JAD );
+        Handset.waitFor( SplashScreen.class ); // the first loading stage has read the saved state
+    }
+
+    /** The splash clears once: a key pressed after it has cleared, while the menu loads, fades it no more. */
+    @Test
+    public void splashClearsOnce()
+    {
+        SplashScreen splash = new SplashScreen( Handset.quiz );
+        splash.startNotify();
+        for( int press = 0; press < 2; press++ ) // the first shows the logo, the second clears the splash
+        {
+            splash.keyPressedEvent( Canvas.KEY_NUM0, 0, 0 );
+            for( int frame = 0; frame < 14; frame++ )
+                splash.processFrame( 50 );
+        }
+        assertTrue( ( (Boolean) Handset.field( splash, "cleared" ) ).booleanValue() );
+        splash.keyPressedEvent( Canvas.KEY_NUM0, 0, 0 );
+        assertEquals( 0, Handset.intField( splash, "fadeCounter" ) );
     }
 
     /** QuizDB draws unanswered questions first, then cleared ones, and no id twice. */

@@ -18,6 +18,7 @@ public class StartTest
     {
         final Vector screens = new Vector();
         final StringBuffer loadingText = new StringBuffer();
+        final long[] splashShown = new long[ 1 ];
         Thread watcher = new Thread()
         {
             public void run()
@@ -34,13 +35,14 @@ public class StartTest
                         screens.addElement( now.getClass().getName() );
                         if( now instanceof LoadingScreen )
                             loadingText.append( Handset.text( now ) );
+                        if( now instanceof SplashScreen )
+                            splashShown[ 0 ] = System.currentTimeMillis();
                         last = now;
                     }
                 }
             }
         };
         watcher.start();
-        long started = System.currentTimeMillis();
         Handset.toMenu( Handset.JAD );
         Handset.sleep( 200 );
 
@@ -49,7 +51,7 @@ public class StartTest
         assertEquals( SplashScreen.class.getName(), screens.elementAt( 1 ) );
         assertEquals( MenuCanvas.class.getName(), screens.elementAt( 2 ) );
         // the splash shows for 6 seconds unless a key skips it
-        assertTrue( System.currentTimeMillis() - started < 5000 );
+        assertTrue( System.currentTimeMillis() - splashShown[ 0 ] < 5000 );
         assertTrue( Handset.text().indexOf( "New Game" ) >= 0 );
     }
 }
