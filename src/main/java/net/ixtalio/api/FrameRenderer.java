@@ -44,9 +44,9 @@ public class FrameRenderer
 
       int imageWidth = background.getWidth();
       int imageHeight = background.getHeight();
-      for (int ay = y + 2; ay < y + height - 4; ay += imageHeight)
+      for (int ay = y + 2; ay < y + height - 2; ay += imageHeight)
       {
-        for (int ax = x + 2; ax < x + width - 4; ax += imageWidth)
+        for (int ax = x + 2; ax < x + width - 2; ax += imageWidth)
         {
           g.drawImage(background, ax, ay, Graphics.TOP | Graphics.LEFT);
         }

@@ -677,6 +677,7 @@ public class QuestionCanvas extends RunnableCanvas {
 				if (autoScrollAmount <= 0) {
 					autoScrollAmount = 0;
 					autoScrollDirection = 0;
+					scrollDirection = 0;
 				}
 			}
 			else if (autoScrollDirection == -1) {
@@ -687,6 +688,7 @@ public class QuestionCanvas extends RunnableCanvas {
 				if (autoScrollAmount >= 0) {
 					autoScrollAmount = 0;
 					autoScrollDirection = 0;
+					scrollDirection = 0;
 				}
 			}
 		}
@@ -1211,6 +1213,8 @@ public class QuestionCanvas extends RunnableCanvas {
 	 * @param gameAction the Canvas game action associated with the key code.
 	 */
 	public void keyReleasedEvent(int keyCode, int gameAction, int unicode) {
+		scrollDirection = 0;
+
 		if (submitPressed == true) {
 			submitPressed = false;
 			if (state == 0) {
@@ -1416,7 +1420,9 @@ public class QuestionCanvas extends RunnableCanvas {
 	 * clock if it is in progress.
 	 */
 	public void stopNotify() {
-		pauseCountdown();
+		if (displayPopupMenu == false) {
+			pauseCountdown(); // the open popup menu has paused it already
+		}
 
 		// stop any in-game sound (e.g. won game, lose sound sequences)
 		GameRes.stopSounds();
@@ -1427,7 +1433,9 @@ public class QuestionCanvas extends RunnableCanvas {
 	 * clock.
 	 */
 	public void startNotify() {
-		resumeCountdown();
+		if (displayPopupMenu == false) {
+			resumeCountdown(); // closing the popup menu resumes it
+		}
 	}
 
 	/**

@@ -65,7 +65,7 @@ public class Quiz extends MIDlet implements Runnable
         masterCanvas.setCanvas( new LoadingScreen(), 1 );
     }
 
-    public void doLoadingStage( int stage, boolean displayLoadingImage )
+    public synchronized void doLoadingStage( int stage, boolean displayLoadingImage )
     {
 
         if( displayLoadingImage )
@@ -73,10 +73,26 @@ public class Quiz extends MIDlet implements Runnable
 
         loadingStage = stage;
         (new Thread( this )).start();
+
+        // wait until the thread has taken its stage, so that a next request can't change it
+        try
+        {
+            wait();
+        }
+        catch( InterruptedException e )
+        {
+        }
     }
 
     public void run()
     {
+        int loadingStage;
+        synchronized( this )
+        {
+            loadingStage = this.loadingStage;
+            notify();
+        }
+
         // calling thread may have set up an animated loading icon
         // using masterCanvas...
 

@@ -106,6 +106,42 @@ public class RoundsTest
         }
     }
 
+    /** Waits up to 10 seconds until the question screen has scrolled from the top, then up to 10 more until it stops scrolling; whether it stopped. */
+    static boolean scrollsAndStops( QuestionCanvas canvas )
+    {
+        for( int i = 0; i < 500 && Handset.intField( canvas, "scrollOffset" ) == 0; i++ )
+            Handset.sleep( 20 );
+        for( int i = 0; i < 500 && Handset.intField( canvas, "scrollSpeed" ) != 0; i++ )
+            Handset.sleep( 20 );
+        return Handset.intField( canvas, "scrollSpeed" ) == 0;
+    }
+
+    /** A question longer than the screen: focusing an answer below scrolls to it and stops; on its answer a short press of Down scrolls a little. */
+    @Test
+    public void longQuestionScrolls()
+    {
+        QuestionCanvas canvas = Handset.newGame( 0 );
+        Handset.answer( true );
+        StringBuffer text = new StringBuffer();
+        for( int i = 0; i < 30; i++ )
+            text.append( "Which line of this long question is this?\\n" );
+        QuestionsDB.getQuestion( Handset.intField( canvas, "questionIndex" ) + 1 ).question = text.toString();
+        Handset.key( Handset.LSK );
+        Handset.waitForText( "Round 1 - Question 2" );
+
+        Handset.action( Canvas.DOWN ); // focus the second answer
+        assertTrue( scrollsAndStops( canvas ) );
+
+        Handset.answer( true );
+        int down = Handset.quiz.masterCanvas.getKeyCode( Canvas.DOWN );
+        Handset.quiz.masterCanvas.keyPressed( down );
+        for( int i = 0; i < 500 && Handset.intField( canvas, "scrollOffset" ) == 0; i++ )
+            Handset.sleep( 20 );
+        Handset.quiz.masterCanvas.keyReleased( down );
+        assertTrue( scrollsAndStops( canvas ) );
+        assertTrue( Handset.intField( canvas, "scrollOffset" ) < Handset.intField( canvas, "maxScroll" ) / 2 );
+    }
+
     /** Job 5: 5 or more right answers clear those questions, raise the highest round and offer Next Round; fewer do not. */
     @Test
     public void roundEnd()
