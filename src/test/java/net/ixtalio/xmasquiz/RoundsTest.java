@@ -106,11 +106,16 @@ public class RoundsTest
         }
     }
 
-    /** Waits up to 10 seconds until the question screen has scrolled from the top, then up to 10 more until it stops scrolling; whether it stopped. */
-    static boolean scrollsAndStops( QuestionCanvas canvas )
+    /** Waits up to 10 seconds until the question screen has scrolled from the top. */
+    static void waitForScroll( QuestionCanvas canvas )
     {
         for( int i = 0; i < 500 && Handset.intField( canvas, "scrollOffset" ) == 0; i++ )
             Handset.sleep( 20 );
+    }
+
+    /** Waits up to 10 seconds until the question screen stops scrolling; whether it stopped. */
+    static boolean stopsScrolling( QuestionCanvas canvas )
+    {
         for( int i = 0; i < 500 && Handset.intField( canvas, "scrollSpeed" ) != 0; i++ )
             Handset.sleep( 20 );
         return Handset.intField( canvas, "scrollSpeed" ) == 0;
@@ -130,15 +135,15 @@ public class RoundsTest
         Handset.waitForText( "Round 1 - Question 2" );
 
         Handset.action( Canvas.DOWN ); // focus the second answer
-        assertTrue( scrollsAndStops( canvas ) );
+        waitForScroll( canvas );
+        assertTrue( stopsScrolling( canvas ) );
 
         Handset.answer( true );
         int down = Handset.quiz.masterCanvas.getKeyCode( Canvas.DOWN );
         Handset.quiz.masterCanvas.keyPressed( down );
-        for( int i = 0; i < 500 && Handset.intField( canvas, "scrollOffset" ) == 0; i++ )
-            Handset.sleep( 20 );
+        waitForScroll( canvas );
         Handset.quiz.masterCanvas.keyReleased( down );
-        assertTrue( scrollsAndStops( canvas ) );
+        assertTrue( stopsScrolling( canvas ) );
         assertTrue( Handset.intField( canvas, "scrollOffset" ) < Handset.intField( canvas, "maxScroll" ) / 2 );
     }
 
