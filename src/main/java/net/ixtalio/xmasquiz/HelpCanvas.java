@@ -2,6 +2,7 @@ package net.ixtalio.xmasquiz;
 
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -218,17 +219,17 @@ public class HelpCanvas extends RunnableCanvas
 
 
     /** Canvas keyPressed() handler */
-    public void keyPressedEvent(int code, int action, int command)
+    public void keyPressedEvent(int keyCode, int gameAction, int softKey)
     {
-        if (action == 1) // up
+        if (gameAction == Canvas.UP)
         {
             scrollDirection = -1;
         }
-        else if (action == 6) // down
+        else if (gameAction == Canvas.DOWN)
         {    
             scrollDirection = 1;
         }
-        else if (command == 3 || command == 2)
+        else if (softKey == BACK_SK || softKey == RSK)
         {
             quiz.displayMainMenu();
         }
@@ -236,7 +237,7 @@ public class HelpCanvas extends RunnableCanvas
 
 
     /** Canvas keyReleased() handler */
-    public void keyReleasedEvent(int code, int action, int command) {
+    public void keyReleasedEvent(int keyCode, int gameAction, int softKey) {
         scrollDirection = 0;
     }
 

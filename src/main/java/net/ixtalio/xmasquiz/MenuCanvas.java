@@ -326,14 +326,14 @@ public class MenuCanvas extends RunnableCanvas {
 		}
 	}
 
-	public void keyPressedEvent(int type, int gameAction, int keyCode) {
+	public void keyPressedEvent(int keyCode, int gameAction, int softKey) {
 		
 		if (popupState == popupOpening) {
-			if (keyCode == 3 || keyCode == 2) {
+			if (softKey == BACK_SK || softKey == RSK) {
 				popupState = 0;
 			} else if (gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT) {
 				selectedButton = (selectedButton == 0 ? 1 : 0);
-			} else if (gameAction == Canvas.FIRE || keyCode == 1) {
+			} else if (gameAction == Canvas.FIRE || softKey == LSK) {
 				if (popupType == popupConfirm) {
 
 					// Check whether to start a new game or close the pop-up
@@ -382,14 +382,14 @@ public class MenuCanvas extends RunnableCanvas {
 			} else {
 
 				// Menu button pressed
-				if (gameAction == Canvas.FIRE || keyCode == 1) {
+				if (gameAction == Canvas.FIRE || softKey == LSK) {
 					performMenuSelect();
 				}
 			}
 		}
 	}
 
-	public void keyReleasedEvent(int type, int gameAction, int keyCode) {
+	public void keyReleasedEvent(int keyCode, int gameAction, int softKey) {
 	}
 
 	public void pointerPressedEvent(int x, int y) {

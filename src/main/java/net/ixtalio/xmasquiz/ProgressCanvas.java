@@ -215,14 +215,14 @@ public class ProgressCanvas extends RunnableCanvas {
 		}
 	}
 
-	public void keyPressedEvent(int type, int gameAction, int keyCode) {
+	public void keyPressedEvent(int keyCode, int gameAction, int softKey) {
 		// Quiz progress popup active
 		if (popupState == popupOpening) {
-			if (keyCode == 3 || keyCode == 2) {
+			if (softKey == BACK_SK || softKey == RSK) {
 				popupState = 0;
 			} else if (gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT) {
 				confirmSelected = (confirmSelected == 0 ? 1 : 0);
-			} else if (gameAction == Canvas.FIRE || keyCode == 1) {
+			} else if (gameAction == Canvas.FIRE || softKey == LSK) {
 				if (popupType == popupConfirmReset) {
 
 					// Check whether to reset the quiz progress
@@ -248,10 +248,10 @@ public class ProgressCanvas extends RunnableCanvas {
 			// Quiz progress canvas active
 		} else {
 			// Handle backing out of progress screen
-			if (keyCode == 3 || keyCode == 2) {
+			if (softKey == BACK_SK || softKey == RSK) {
 				quiz.displayMainMenu();
 				// Handle button selections
-			} else if (keyCode == 1) {
+			} else if (softKey == LSK) {
 				// Display confirm reset progress popup
 				popupState = popupOpening;
 				popupTimer = 0;

@@ -1088,7 +1088,7 @@ public class QuestionCanvas extends RunnableCanvas {
 	 * @param keyCode the key code that was pressed.
 	 * @param gameAction the Canvas game action associated with the key code.
 	 */
-	public void keyPressedEvent(int keyCode, int gameAction, int unicode) {
+	public void keyPressedEvent(int keyCode, int gameAction, int softKey) {
 		if (displayPopupMenu == true) {
 			if (gameAction == Canvas.UP) {
 				popupMenuSelectedIndex = (popupMenuSelectedIndex == 0) ? popupMenuItems.size() - 1 : popupMenuSelectedIndex - 1;
@@ -1096,10 +1096,10 @@ public class QuestionCanvas extends RunnableCanvas {
 			else if (gameAction == Canvas.DOWN) {
 				popupMenuSelectedIndex = (popupMenuSelectedIndex == popupMenuItems.size() - 1) ? 0 : popupMenuSelectedIndex + 1;
 			}
-			else if (gameAction == Canvas.FIRE || unicode == 1) {
+			else if (gameAction == Canvas.FIRE || softKey == LSK) {
 				activatePopupMenu();
 			}
-			else if (unicode == 2 || unicode == 3) {
+			else if (softKey == RSK || softKey == BACK_SK) {
 				displayPopupMenu = false;
 				resumeCountdown();
 			}
@@ -1153,7 +1153,7 @@ public class QuestionCanvas extends RunnableCanvas {
 					focusScrolling(-1);
 				}
 			}
-			else if (gameAction == Canvas.FIRE || unicode == 1) {
+			else if (gameAction == Canvas.FIRE || softKey == LSK) {
 				if (focusIndex >= 0 && focusIndex <= 2) {
 					// radio items
 					selectedAnswer = focusIndex;
@@ -1167,7 +1167,7 @@ public class QuestionCanvas extends RunnableCanvas {
 					submitPressed = true;
 				}
 			}
-			else if (unicode == 2 || unicode == 3) {
+			else if (softKey == RSK || softKey == BACK_SK) {
 				displayPopupMenu();
 			}
 		}
@@ -1180,10 +1180,10 @@ public class QuestionCanvas extends RunnableCanvas {
 				scrollSpeed = 0;
 				scrollDirection = -1;
 			}
-			else if (gameAction == Canvas.FIRE || unicode == 1) {
+			else if (gameAction == Canvas.FIRE || softKey == LSK) {
 				submitPressed = true;
 			}
-			else if (unicode == 2 || unicode == 3) {
+			else if (softKey == RSK || softKey == BACK_SK) {
 				displayPopupMenu();
 			}
 		}
@@ -1196,10 +1196,10 @@ public class QuestionCanvas extends RunnableCanvas {
 				scrollSpeed = 0;
 				scrollDirection = -1;
 			}
-			else if (gameAction == Canvas.FIRE || unicode == 1) {
+			else if (gameAction == Canvas.FIRE || softKey == LSK) {
 				submitPressed = true;
 			}
-			else if (unicode == 2 || unicode == 3) {
+			else if (softKey == RSK || softKey == BACK_SK) {
 				displayPopupMenu();
 			}
 		}
@@ -1212,7 +1212,7 @@ public class QuestionCanvas extends RunnableCanvas {
 	 * @param keyCode the key code that was released.
 	 * @param gameAction the Canvas game action associated with the key code.
 	 */
-	public void keyReleasedEvent(int keyCode, int gameAction, int unicode) {
+	public void keyReleasedEvent(int keyCode, int gameAction, int softKey) {
 		scrollDirection = 0;
 
 		if (submitPressed == true) {

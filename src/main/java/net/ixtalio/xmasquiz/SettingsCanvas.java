@@ -146,10 +146,10 @@ public class SettingsCanvas extends RunnableCanvas
     /**
      * interative canvas key handling
      */
-    public void keyPressedEvent( int keyCode, int state, int cmd )
+    public void keyPressedEvent( int keyCode, int gameAction, int softKey )
     {
 
-        if( state == Canvas.DOWN )
+        if( gameAction == Canvas.DOWN )
         {
             if( !GMG.DISPLAY_GET_MORE_GAMES_LINK && selectedIndex == 5 )
             {
@@ -168,7 +168,7 @@ public class SettingsCanvas extends RunnableCanvas
                 return;
             }
         }
-        else if( state == Canvas.UP )
+        else if( gameAction == Canvas.UP )
         {
             if( !GMG.DISPLAY_GET_MORE_GAMES_LINK && selectedIndex == 7 )
             {
@@ -187,11 +187,11 @@ public class SettingsCanvas extends RunnableCanvas
                 return;
             }
         }
-        else if( state == Canvas.FIRE || cmd == 1 )
+        else if( gameAction == Canvas.FIRE || softKey == LSK )
         {
             performMenuSelect();
         }
-        else if( cmd == 3 || cmd == 2 )
+        else if( softKey == BACK_SK || softKey == RSK )
         {
             applySettings();
             GameRes.displayToast( "Modified difficulty settings will take effect when a new game is started" );
@@ -203,7 +203,7 @@ public class SettingsCanvas extends RunnableCanvas
     /**
      * interative canvas key handling
      */
-    public void keyReleasedEvent( int keyCode, int state, int cmd )
+    public void keyReleasedEvent( int keyCode, int gameAction, int softKey )
     {
     }
 

@@ -194,7 +194,7 @@ extends RunnableCanvas
 	/**
 	 * Skips ahead by starting the fade effect.
 	 */
-	public void keyPressedEvent(int keyCode, int gameKeyCode, int unicode)
+	public void keyPressedEvent(int keyCode, int gameAction, int softKey)
 	{
 		startFade();		
 	}
