@@ -80,7 +80,7 @@ public abstract class RunnableCanvas extends Canvas
 
   public abstract void paintCanvas(Graphics g, int width, int height);
 
-  public void processFrame(int tickCount)
+  public void processFrame(int elapsedTime)
   {
   }
 
@@ -285,30 +285,30 @@ public abstract class RunnableCanvas extends Canvas
 
     if ((gameAction != Canvas.UP) && (gameAction != Canvas.DOWN) && (gameAction != Canvas.LEFT) && (gameAction != Canvas.RIGHT))
     {
-      for (int loopback = 0; loopback < BACK_KEY_VALUES.length; loopback++)
+      for (int index = 0; index < BACK_KEY_VALUES.length; index++)
       {
-        if (keyCode == BACK_KEY_VALUES[loopback])
+        if (keyCode == BACK_KEY_VALUES[index])
         {
           softKey = BACK_SK;
         }
       }
-      for (int loopback = 0; loopback < CLEAR_KEY_VALUES.length; loopback++)
+      for (int index = 0; index < CLEAR_KEY_VALUES.length; index++)
       {
-        if (keyCode == CLEAR_KEY_VALUES[loopback])
+        if (keyCode == CLEAR_KEY_VALUES[index])
         {
           softKey = CLEAR_SK;
         }
       }
-      for (int loopback = 0; loopback < LSK_VALUES.length; loopback++)
+      for (int index = 0; index < LSK_VALUES.length; index++)
       {
-        if (keyCode == LSK_VALUES[loopback])
+        if (keyCode == LSK_VALUES[index])
         {
           softKey = FLIP_SOFT_KEYS ? RSK : LSK;
         }
       }
-      for (int loopback = 0; loopback < RSK_VALUES.length; loopback++)
+      for (int index = 0; index < RSK_VALUES.length; index++)
       {
-        if (keyCode == RSK_VALUES[loopback])
+        if (keyCode == RSK_VALUES[index])
         {
           softKey = FLIP_SOFT_KEYS ? LSK : RSK;
         }

@@ -128,8 +128,8 @@ public class HelpCanvas extends RunnableCanvas
         startY -= scrollOffset;
 
         // Draw text
-        int height20 = GameRes.gameFont.getHeight() + 2;
-        int whiteHeight20 = GameRes.whiteFont.getHeight() + 2;
+        int headingHeight = GameRes.gameFont.getHeight() + 2;
+        int lineHeight = GameRes.whiteFont.getHeight() + 2;
         
         for (int n = 0; n < lines.length; n++)
         {
@@ -146,9 +146,9 @@ public class HelpCanvas extends RunnableCanvas
             }
             
             if ( isHeading[n] )
-                startY += ( height20 );
+                startY += ( headingHeight );
             else
-                startY += ( whiteHeight20 );
+                startY += ( lineHeight );
         }
 
         if (hasPointer)
@@ -187,7 +187,7 @@ public class HelpCanvas extends RunnableCanvas
 
 
     /** Canvas frame processing */
-    public void processFrame(int d)
+    public void processFrame(int elapsedTime)
     {
         GameRes.processToasts();
 

@@ -16,7 +16,7 @@ public class LoadingScreen extends RunnableCanvas {
 
     public void purgeResources() {}
 
-    public void processFrame(int d) {}
+    public void processFrame(int elapsedTime) {}
 
     public void paintCanvas(Graphics gfx, int width, int height)
     {

@@ -257,12 +257,12 @@ public class QuestionsDB
         return ostream.toByteArray();
     }
 
-    public static void fromByteArray( byte[] buvffer )
+    public static void fromByteArray( byte[] buffer )
     {
-        if( buvffer == null )
+        if( buffer == null )
             return;
 
-        ByteArrayInputStream istream = new ByteArrayInputStream( buvffer );
+        ByteArrayInputStream istream = new ByteArrayInputStream( buffer );
         DataInputStream istreamd = new DataInputStream( istream );
 
         try

@@ -353,7 +353,7 @@ public class Quiz extends MIDlet implements Runnable
         doLoadingStage( Quiz.MAIN_MENU, true );
     }
 
-    public void destroyApp( boolean arg0 )
+    public void destroyApp( boolean unconditional )
     {
 
         if( questionCanvas != null )

@@ -89,9 +89,9 @@ public class SettingsCanvas extends RunnableCanvas
 
     /**
      * process per-frame stuff
-     * @param ticks
+     * @param elapsedTime the time in milliseconds since the last frame
      */
-    public void processFrame( int ticks )
+    public void processFrame( int elapsedTime )
     {
         GameRes.processToasts();
     }
