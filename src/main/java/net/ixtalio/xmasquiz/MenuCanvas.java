@@ -137,13 +137,13 @@ public class MenuCanvas extends RunnableCanvas {
 				g.setClip(0, 0, screenWidth, screenHeight);
 			}
 
-			if (index == 6) {
+			if (index == Strings.MENU_GMG_INDEX) {
 				if (!GMG.DISPLAY_GET_MORE_GAMES_LINK) {
 					continue;
 				} else {
 					GameRes.gameFont.drawString(g, GMG.GET_MORE_GAMES_LABEL, textX, menuY + textOffsetY);
 				}
-			} else if (index == 1) {
+			} else if (index == Strings.MENU_RESUME_GAME_INDEX) {
 				if (!quiz.canResumeGame()) {
 					continue;
 				} else {
@@ -356,9 +356,9 @@ public class MenuCanvas extends RunnableCanvas {
 			if (gameAction == Canvas.DOWN) {
 
 				// Check for Get More Games
-				if (!GMG.DISPLAY_GET_MORE_GAMES_LINK && selectedIndex == 5) {
+				if (!GMG.DISPLAY_GET_MORE_GAMES_LINK && selectedIndex == Strings.MENU_ABOUT_INDEX) {
 					selectedIndex += 2;
-				} else if (!quiz.canResumeGame() && selectedIndex == 0) {
+				} else if (!quiz.canResumeGame() && selectedIndex == Strings.MENU_NEW_GAME_INDEX) {
 					selectedIndex += 2;
 				} else if (selectedIndex == Strings.MENU_ITEMS.length - 1) {
 					selectedIndex = 0;
@@ -369,11 +369,11 @@ public class MenuCanvas extends RunnableCanvas {
 			} else if (gameAction == Canvas.UP) {
 
 				// Check for Get More Games
-				if (!GMG.DISPLAY_GET_MORE_GAMES_LINK && selectedIndex == 7) {
+				if (!GMG.DISPLAY_GET_MORE_GAMES_LINK && selectedIndex == Strings.MENU_EXIT_INDEX) {
 					selectedIndex -= 2;
-				} else if (!quiz.canResumeGame() && selectedIndex == 2) {
+				} else if (!quiz.canResumeGame() && selectedIndex == Strings.MENU_PROGRESS_INDEX) {
 					selectedIndex -= 2;
-				} else if (selectedIndex == 0) {
+				} else if (selectedIndex == Strings.MENU_NEW_GAME_INDEX) {
 					selectedIndex = Strings.MENU_ITEMS.length - 1;
 				} else {
 					--selectedIndex;
@@ -428,11 +428,11 @@ public class MenuCanvas extends RunnableCanvas {
 			// Handle cursor selection
 			for (int index = 0; index < Strings.MENU_ITEMS.length; ++index) {
 
-				if (index == 6) {
+				if (index == Strings.MENU_GMG_INDEX) {
 					if (!GMG.DISPLAY_GET_MORE_GAMES_LINK) {
 						continue;
 					}
-				} else if (index == 1) {
+				} else if (index == Strings.MENU_RESUME_GAME_INDEX) {
 					if (!quiz.canResumeGame()) {
 						continue;
 					}
@@ -455,7 +455,7 @@ public class MenuCanvas extends RunnableCanvas {
 	public void performMenuSelect() {
 		
 		// New Game option selected
-		if (selectedIndex == 0) {
+		if (selectedIndex == Strings.MENU_NEW_GAME_INDEX) {
 			// Show new game popup
 			popupState = popupOpening;
 			popupTimer = 0;
@@ -472,24 +472,24 @@ public class MenuCanvas extends RunnableCanvas {
 				popupType = popupGameType;
 			}
 		// Resume Round option selected
-		} else if (selectedIndex == 1) {
+		} else if (selectedIndex == Strings.MENU_RESUME_GAME_INDEX) {
 			// Resume the game in progress
 			quiz.resumeGame();
 		// Game Progress option selected
-		} else if (selectedIndex == 2) {
+		} else if (selectedIndex == Strings.MENU_PROGRESS_INDEX) {
 			// Display overall progress
 			quiz.displayProgress();
 
 			// Help option selected
-		} else if (selectedIndex == 4) {
+		} else if (selectedIndex == Strings.MENU_HELP_INDEX) {
 			quiz.displayHelp();
 
 			// Settings option selected
-		} else if (selectedIndex == 3) {
+		} else if (selectedIndex == Strings.MENU_SETTINGS_INDEX) {
 			quiz.displaySettings();
 
 			// About option selected
-		} else if (selectedIndex == 5) {
+		} else if (selectedIndex == Strings.MENU_ABOUT_INDEX) {
 			// Display about information pop-up
 			popupState = popupOpening;
 			popupType = popupAbout;
@@ -500,7 +500,7 @@ public class MenuCanvas extends RunnableCanvas {
 			popupTimer = popupDuration;
 
 			// Get More Games option selected
-		} else if (selectedIndex == 6) {
+		} else if (selectedIndex == Strings.MENU_GMG_INDEX) {
 
 			try {
 				// Attempt to bring up MIDlet requests browser to
@@ -519,7 +519,7 @@ public class MenuCanvas extends RunnableCanvas {
 				popupTimer = popupDuration;
 			}
 			// Exit option selected
-		} else if (selectedIndex == 7) {
+		} else if (selectedIndex == Strings.MENU_EXIT_INDEX) {
 			quiz.exitApplication();
 		}
 	}

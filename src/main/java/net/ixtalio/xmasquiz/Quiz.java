@@ -181,9 +181,9 @@ public class Quiz extends MIDlet implements Runnable
             QuestionsDB.cacheQuestions();
 
             if( loadingStage == NEW_ROUNDS_GAME )
-                questionCanvas.newGame( 0, GameRes.setting_countdown, GameRes.setting_show_answers );
+                questionCanvas.newGame( QuestionCanvas.GAME_TYPE_ROUNDS, GameRes.setting_countdown, GameRes.setting_show_answers );
             else
-                questionCanvas.newGame( 1, GameRes.setting_countdown, GameRes.setting_show_answers );
+                questionCanvas.newGame( QuestionCanvas.GAME_TYPE_CONTINUOUS, GameRes.setting_countdown, GameRes.setting_show_answers );
 
             masterCanvas.setCanvas( questionCanvas, 3 );
 
@@ -284,7 +284,7 @@ public class Quiz extends MIDlet implements Runnable
 
     public void startNewGame( int gameType )
     {
-        if( gameType == 0 )
+        if( gameType == QuestionCanvas.GAME_TYPE_ROUNDS )
             doLoadingStage( NEW_ROUNDS_GAME, true );
         else
             doLoadingStage( NEW_CONTINUOUS_GAME, true );
