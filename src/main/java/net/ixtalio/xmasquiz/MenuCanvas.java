@@ -127,12 +127,11 @@ public class MenuCanvas extends RunnableCanvas {
 		}
 		g.drawImage(GameRes.quizTitleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
-		int mainWindowWidth = screenWidth;
 		int menuY = GameRes.quizTitleImage.getHeight() + titleGap;
 		int textOffsetY = (itemHeight - GameRes.gameFont.getHeight()) >> 1;
 		for (int index = 0; index < Strings.MENU_ITEMS.length; ++index) {
 			if (selectedIndex == index) {
-				g.setClip(0, menuY, mainWindowWidth, itemHeight);
+				g.setClip(0, menuY, screenWidth, itemHeight);
 				g.drawImage(menuSelectedImage, 0, menuY, Graphics.TOP | Graphics.LEFT);
 				g.setClip(0, 0, screenWidth, screenHeight);
 			}
@@ -154,7 +153,7 @@ public class MenuCanvas extends RunnableCanvas {
 			}
 
 			if (index > 0 && index < Strings.MENU_ITEMS.length) {
-				g.drawImage(menuSeparatorImage, ((mainWindowWidth - menuSeparatorImage.getWidth()) >> 1), menuY,
+				g.drawImage(menuSeparatorImage, ((screenWidth - menuSeparatorImage.getWidth()) >> 1), menuY,
 						Graphics.TOP | Graphics.LEFT);
 			}
 			menuY += itemHeight;

@@ -147,7 +147,7 @@ public class ProgressCanvas extends RunnableCanvas {
 									* (popupHeight / popupDuration),
 							Graphics.HCENTER | Graphics.VCENTER, null);
 				}
-			} else if (popupState > 0) {
+			} else {
 					FrameRenderer.renderFrame(g, ((screenWidth - popupWidth) >> 1), ((screenHeight - popupHeight) >> 1),
                                           popupWidth, popupHeight,
                                           Graphics.TOP | Graphics.LEFT, null);

@@ -665,13 +665,13 @@ public class QuestionCanvas extends RunnableCanvas {
 	public void processFrame(int frameTime) {
 		GameRes.processToasts();
 
-		double acceleration = 9D;
+		int acceleration = 9;
 
 		// scroll canvas if auto-scroll set and changed since last frame
 		if (autoScrollAmount != 0) {
 			if (autoScrollDirection == 1) {
 				scrollDirection = 1;
-				scrollSpeed = (int)acceleration; // discrete acceleration
+				scrollSpeed = acceleration; // discrete acceleration
 				autoScrollAmount -= scrollSpeed;
 
 				if (autoScrollAmount <= 0) {
@@ -682,7 +682,7 @@ public class QuestionCanvas extends RunnableCanvas {
 			}
 			else if (autoScrollDirection == -1) {
 				scrollDirection = -1;
-				scrollSpeed = -(int)acceleration; // discrete acceleration
+				scrollSpeed = -acceleration; // discrete acceleration
 				autoScrollAmount -= scrollSpeed;
 
 				if (autoScrollAmount >= 0) {

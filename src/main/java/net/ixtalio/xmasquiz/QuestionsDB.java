@@ -91,11 +91,11 @@ public class QuestionsDB
                 while( ( c = s.read() ) != -1 )
                 {
 
-                    if( ( (char) c ) == '\r' || ( (char) c ) == '\n' )
+                    if( c == '\r' || c == '\n' )
                     {
 
                         // skip empty lines and lines starting with '*', '#' or ':'
-                        if( tempStringPtr != 0 && ( tempStringPtr <= 0 || ( tempString[ 0 ] != '*' && tempString[ 0 ] != '#' && tempString[ 0 ] != ':' ) ) )
+                        if( tempStringPtr != 0 && tempString[ 0 ] != '*' && tempString[ 0 ] != '#' && tempString[ 0 ] != ':' )
                         {
                             if( currentQuestionId == nextQuestionId )
                             {
