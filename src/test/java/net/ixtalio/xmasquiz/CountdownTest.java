@@ -9,7 +9,7 @@ import org.junit.Test;
 
 public class CountdownTest
 {
-    /** Job 8: with the countdown on, the question answers itself after 10 seconds; the Options menu pauses it. */
+    /** with the countdown on, the question answers itself after 10 seconds; the Options menu pauses it. */
     @Test
     public void countdown()
     {

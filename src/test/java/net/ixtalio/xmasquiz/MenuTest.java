@@ -18,7 +18,7 @@ public class MenuTest
         Handset.toMenu( "src/test/resources/nolink.jad" );
     }
 
-    /** Job 2: moving skips Resume Game while no game is in progress, and the link item the JAD leaves out. */
+    /** moving skips Resume Game while no game is in progress, and the link item the JAD leaves out. */
     @Test
     public void movingSkipsHiddenItems()
     {
@@ -40,7 +40,7 @@ public class MenuTest
         assertEquals( Strings.MENU_NEW_GAME_INDEX, Handset.quiz.menuCanvas.selectedIndex );
     }
 
-    /** Job 13: About shows the version that the JAD gives, and OK closes it. */
+    /** About shows the version that the JAD gives, and OK closes it. */
     @Test
     public void aboutShowsTheJadVersion()
     {

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 public class ProgressTest
 {
-    /** Job 10: Quiz Progress shows the questions cleared and the highest round; Reset Progress, No keeps them, Yes clears them and ends the game. */
+    /** Quiz Progress shows the questions cleared and the highest round; Reset Progress, No keeps them, Yes clears them and ends the game. */
     @Test
     public void progressAndReset()
     {

@@ -18,7 +18,7 @@ public class ResumeTest
         Handset.toMenu( Handset.JAD );
     }
 
-    /** Job 9: the game in progress, saved on exit, resumes at the same question after a restart. */
+    /** the game in progress, saved on exit, resumes at the same question after a restart. */
     @Test
     public void resumeAfterRestart()
     {
@@ -40,7 +40,7 @@ public class ResumeTest
         assertTrue( Handset.text().indexOf( "Round 1 - Question 3" ) >= 0 );
     }
 
-    /** Job 15: Exit saves the game, the progress and the settings, and ends the MIDlet. */
+    /** Exit saves the game, the progress and the settings, and ends the MIDlet. */
     @Test
     public void exitSavesAndEnds()
     {

@@ -33,7 +33,7 @@ public class RoundsTest
         return contentY + GameRes.quizTitleImage.getHeight() + 6 - Handset.intField( canvas, "scrollOffset" );
     }
 
-    /** Job 3: the confirm popup comes first with a game in progress; either type of game starts on a question from qa.txt. */
+    /** the confirm popup comes first with a game in progress; either type of game starts on a question from qa.txt. */
     @Test
     public void newGameStartsEitherType()
     {
@@ -55,7 +55,7 @@ public class RoundsTest
         assertTrue( Handset.showsAnswer( QuestionsDB.getQuestion( 0 ).answer2 ) );
     }
 
-    /** Job 4: the Answer button shows Well Done! or Bad Luck!, Next Question moves on, and taps do the same as keys. */
+    /** the Answer button shows Well Done! or Bad Luck!, Next Question moves on, and taps do the same as keys. */
     @Test
     public void answeringByKeysAndTaps()
     {
@@ -147,7 +147,7 @@ public class RoundsTest
         assertTrue( Handset.intField( canvas, "scrollOffset" ) < Handset.intField( canvas, "maxScroll" ) / 2 );
     }
 
-    /** Job 5: 5 or more right answers clear those questions, raise the highest round and offer Next Round; fewer do not. */
+    /** 5 or more right answers clear those questions, raise the highest round and offer Next Round; fewer do not. */
     @Test
     public void roundEnd()
     {
@@ -172,7 +172,7 @@ public class RoundsTest
         assertEquals( 1, QuizDB.getMaximumRoundsCleared() );
     }
 
-    /** Job 7: each joker removes a wrong answer and counts down; Return to Main Menu leaves the game resumable. */
+    /** each joker removes a wrong answer and counts down; Return to Main Menu leaves the game resumable. */
     @Test
     public void jokers()
     {

@@ -13,7 +13,7 @@ import org.junit.Test;
 import net.ixtalio.api.FontRenderer;
 import net.ixtalio.api.RecordManager;
 
-/** The rules that the jobs rest on, in a running handset. */
+/** The rules that the game rests on, in a running handset. */
 public class RulesTest
 {
     @BeforeClass

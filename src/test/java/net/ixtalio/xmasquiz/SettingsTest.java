@@ -9,7 +9,7 @@ import org.junit.Test;
 
 public class SettingsTest
 {
-    /** Job 11: each setting toggles, is applied on Back, and is kept across a restart. */
+    /** each setting toggles, is applied on Back, and is kept across a restart. */
     @Test
     public void settingsToggleApplyAndKeep()
     {
