@@ -1420,8 +1420,8 @@ public class QuestionCanvas extends RunnableCanvas {
 	 * clock if it is in progress.
 	 */
 	public void stopNotify() {
-		if (displayPopupMenu == false) {
-			pauseCountdown(); // the open popup menu has paused it already
+		if (displayPopupMenu == false) { // the open popup menu has paused it already
+			pauseCountdown();
 		}
 
 		// stop any in-game sound (e.g. won game, lose sound sequences)
@@ -1433,8 +1433,8 @@ public class QuestionCanvas extends RunnableCanvas {
 	 * clock.
 	 */
 	public void startNotify() {
-		if (displayPopupMenu == false) {
-			resumeCountdown(); // closing the popup menu resumes it
+		if (displayPopupMenu == false) { // closing the popup menu resumes it
+			resumeCountdown();
 		}
 	}
 

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 public class ContinuousTest
 {
-    /** a right answer clears its question at once; after the 50th question the next set is loaded. */
+    /** A right answer clears its question at once; after the 50th question the next set is loaded. */
     @Test
     public void continuousGame()
     {

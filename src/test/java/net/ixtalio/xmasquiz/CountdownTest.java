@@ -9,7 +9,7 @@ import org.junit.Test;
 
 public class CountdownTest
 {
-    /** with the countdown on, the question answers itself after 10 seconds; the Options menu pauses it. */
+    /** With the countdown on, the question answers itself after 10 seconds; the Options menu pauses it. */
     @Test
     public void countdown()
     {

@@ -37,7 +37,7 @@ public class FrameKeysTest
         return Handset.text().indexOf( "Select Game Type" ) >= 0;
     }
 
-    /** each soft-key code, flipped by the JAD: the right key selects and the left one cancels. */
+    /** Each soft-key code, flipped by the JAD: the right key selects and the left one cancels. */
     @Test
     public void softKeysFlippedByJad()
     {
@@ -50,7 +50,7 @@ public class FrameKeysTest
         }
     }
 
-    /** the keypad digits 2, 4, 6, 8 and 5 move and fire. */
+    /** The keypad digits 2, 4, 6, 8 and 5 move and fire. */
     @Test
     public void keypadDigitsAsDirections()
     {
@@ -66,7 +66,7 @@ public class FrameKeysTest
         assertEquals( 0, Handset.intField( Handset.quiz.menuCanvas, "selectedButton" ) );
     }
 
-    /** a tap in the bottom 50 pixels is the soft key of its half of the screen. */
+    /** A tap in the bottom 50 pixels is the soft key of its half of the screen. */
     @Test
     public void tapOnMenuBarIsSoftKey()
     {
@@ -84,7 +84,7 @@ public class FrameKeysTest
         MIDletBridge.getMIDletAccess( Handset.quiz ).getDisplayAccess().sizeChanged();
     }
 
-    /** in landscape the game asks for portrait and takes no keys. */
+    /** In landscape the game asks for portrait and takes no keys. */
     @Test
     public void portraitOnly()
     {

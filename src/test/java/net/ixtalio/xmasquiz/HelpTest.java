@@ -27,7 +27,7 @@ public class HelpTest
             Handset.sleep( 50 );
     }
 
-    /** the help text shows with its headings, scrolls down and up, and Back returns to the menu. */
+    /** The help text shows with its headings, scrolls down and up, and Back returns to the menu. */
     @Test
     public void helpShowsAndScrolls()
     {

@@ -17,7 +17,7 @@ public class LinkTest
     static String requested;
     static Boolean answer;
 
-    /** the link item calls platformRequest with the JAD's URL; a failing request shows the error popup. */
+    /** The link item calls platformRequest with the JAD's URL; a failing request shows the error popup. */
     @Test
     public void getMoreGamesLink()
     {

@@ -18,7 +18,7 @@ public class MenuTest
         Handset.toMenu( "src/test/resources/nolink.jad" );
     }
 
-    /** moving skips Resume Game while no game is in progress, and the link item the JAD leaves out. */
+    /** Moving skips Resume Game while no game is in progress, and the link item the JAD leaves out. */
     @Test
     public void movingSkipsHiddenItems()
     {

@@ -18,7 +18,7 @@ public class ResumeTest
         Handset.toMenu( Handset.JAD );
     }
 
-    /** the game in progress, saved on exit, resumes at the same question after a restart. */
+    /** The game in progress, saved on exit, resumes at the same question after a restart. */
     @Test
     public void resumeAfterRestart()
     {

@@ -33,7 +33,7 @@ public class RoundsTest
         return contentY + GameRes.quizTitleImage.getHeight() + 6 - Handset.intField( canvas, "scrollOffset" );
     }
 
-    /** the confirm popup comes first with a game in progress; either type of game starts on a question from qa.txt. */
+    /** The confirm popup comes first with a game in progress; either type of game starts on a question from qa.txt. */
     @Test
     public void newGameStartsEitherType()
     {
@@ -55,7 +55,7 @@ public class RoundsTest
         assertTrue( Handset.showsAnswer( QuestionsDB.getQuestion( 0 ).answer2 ) );
     }
 
-    /** the Answer button shows Well Done! or Bad Luck!, Next Question moves on, and taps do the same as keys. */
+    /** The Answer button shows Well Done! or Bad Luck!, Next Question moves on, and taps do the same as keys. */
     @Test
     public void answeringByKeysAndTaps()
     {
@@ -172,7 +172,7 @@ public class RoundsTest
         assertEquals( 1, QuizDB.getMaximumRoundsCleared() );
     }
 
-    /** each joker removes a wrong answer and counts down; Return to Main Menu leaves the game resumable. */
+    /** Each joker removes a wrong answer and counts down; Return to Main Menu leaves the game resumable. */
     @Test
     public void jokers()
     {

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 public class SettingsTest
 {
-    /** each setting toggles, is applied on Back, and is kept across a restart. */
+    /** Each setting toggles, is applied on Back, and is kept across a restart. */
     @Test
     public void settingsToggleApplyAndKeep()
     {

@@ -14,7 +14,7 @@ public class SoundTest
 {
     static Vector queued = new Vector();
 
-    /** answering right and wrong queues applause and incorrect while Sound is on, nothing while it is off. */
+    /** Answering right and wrong queues applause and incorrect while Sound is on, nothing while it is off. */
     @Test
     public void answersQueueSoundsWhileSoundIsOn()
     {

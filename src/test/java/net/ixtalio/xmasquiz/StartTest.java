@@ -12,7 +12,7 @@ import net.ixtalio.api.RunnableCanvas;
 
 public class StartTest
 {
-    /** the loading screen, then the splash, then the main menu; a key skips the splash. */
+    /** The loading screen, then the splash, then the main menu; a key skips the splash. */
     @Test
     public void startShowsLoadingThenSplashThenMenu()
     {
